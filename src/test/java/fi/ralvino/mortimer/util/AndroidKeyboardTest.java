@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
 
 import com.unity3d.player.UnityPlayer;
@@ -39,8 +40,13 @@ public class AndroidKeyboardTest {
         return (EditText) ShadowDialog.getLatestDialog().getCurrentFocus();
     }
 
+    /** The soft keyboard's connection to that field. */
+    static InputConnection ime() {
+        return field().onCreateInputConnection(new EditorInfo());
+    }
+
     static void type(String text) {
-        field().onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+        ime().commitText(text, 1);
     }
 
     /** A device key: the pre-IME stage first; the shown soft keyboard then keeps Back to hide itself. */
@@ -117,7 +123,7 @@ public class AndroidKeyboardTest {
     public void doneOnImeActionAndOnHardwareEnter() {
         open("20");
         assertFalse(keyboard.isDone());
-        field().onCreateInputConnection(new EditorInfo()).performEditorAction(EditorInfo.IME_ACTION_DONE);
+        ime().performEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(keyboard.isDone());
 
         keyboard.close();
