@@ -37,32 +37,36 @@ public class AndroidKeyboard {
 
     public String doGetText() {
         // Before open and after close, the getters report empty text and false flags.
-        if(inputDialog == null) {
+        KBDialog dialog = inputDialog;
+        if(dialog == null) {
             return "";
         } else {
-            return inputDialog.getString();
+            return dialog.getString();
         }
     }
 
     public boolean doIsCanceled() {
-        if(inputDialog == null) {
+        KBDialog dialog = inputDialog;
+        if(dialog == null) {
             return false;
         } else {
-            return inputDialog.IsCancel();
+            return dialog.IsCancel();
         }
     }
 
     public boolean doIsDone() {
-        if(inputDialog == null) {
+        KBDialog dialog = inputDialog;
+        if(dialog == null) {
             return false;
         } else {
-            return inputDialog.IsDone();
+            return dialog.IsDone();
         }
     }
 
     private boolean doIsVisible() {
 
-        if ( inputDialog != null && inputDialog.isShowing()) {
+        KBDialog dialog = inputDialog;
+        if ( dialog != null && dialog.isShowing()) {
             return true;
         }
 
