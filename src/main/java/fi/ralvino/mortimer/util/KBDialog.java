@@ -3,6 +3,7 @@ package fi.ralvino.mortimer.util;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -34,10 +35,9 @@ public class KBDialog extends Dialog {
         // requestFeature must run before setContentView below, or the platform throws.
         super.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        // Colour 0 is fully transparent. Together with clearing the dim flag, this keeps the
-        // screen behind unobscured.
-        ColorDrawable drawable = new ColorDrawable(0);
-        super.getWindow().setBackgroundDrawable(drawable);
+        // A transparent background, together with clearing the dim flag, keeps the screen behind
+        // unobscured.
+        super.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         keyboardView = new KBView(context);
         super.setContentView(keyboardView);
         super.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
