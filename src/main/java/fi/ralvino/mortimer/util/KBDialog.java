@@ -98,9 +98,9 @@ public class KBDialog extends Dialog {
             focusSearch(View.FOCUS_DOWN);
 
             setInputType( InputType.TYPE_CLASS_TEXT);
-            setImeOptions(  android.view.inputmethod.EditorInfo.IME_FLAG_NO_EXTRACT_UI     |
-                    android.view.inputmethod.EditorInfo.IME_ACTION_DONE             |
-                    android.view.inputmethod.EditorInfo.IME_FLAG_NO_FULLSCREEN       );
+            setImeOptions(  EditorInfo.IME_FLAG_NO_EXTRACT_UI     |
+                    EditorInfo.IME_ACTION_DONE             |
+                    EditorInfo.IME_FLAG_NO_FULLSCREEN       );
 
             setOnEditorActionListener(new OnEditorActionListener() {
                 @Override
